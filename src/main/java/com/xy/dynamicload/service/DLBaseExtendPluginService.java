@@ -1,0 +1,9 @@
+package com.xy.dynamicload.service;
+
+import com.xy.dynamicload.DLBasePluginService;
+
+/**
+ * 描述： 用于继承插件中的Service
+ */
+public class DLBaseExtendPluginService extends DLBasePluginService {
+}

@@ -1,0 +1,9 @@
+package com.xy.dynamicload.service;
+
+import com.xy.dynamicload.DLProxyService;
+
+/**
+ * Adds no behaviour. Only its distinct class name differs from DLProxyService.
+ */
+public class DLExtendProxyService01 extends DLProxyService {
+}
