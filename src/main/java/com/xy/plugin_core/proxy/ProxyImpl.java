@@ -164,7 +164,7 @@ public class ProxyImpl implements ISdkProtocol {
                         LogUtil.d("alipay in process");
                            mUnionCallBack.onFailure(null);
 					}
-					else if (TextUtils.equals(resultInfo, "6001")) {
+					else if (TextUtils.equals(resultStatus, "6001")) {
                         LogUtil.d("cancel");
                         mUnionCallBack.onFailure(null);
                     }else {
@@ -206,16 +206,15 @@ public class ProxyImpl implements ISdkProtocol {
     @Override
     public void register(String... string) {
         LogUtil.d("ProxyImpl register:" +string);
-        // Only the first argument is used. Calling with no arguments throws
-        // ArrayIndexOutOfBoundsException.
-        EventUtils.setRegister(string[0], true);
+        // Only the first argument is used; with no arguments the register method is null.
+        EventUtils.setRegister(string.length > 0 ? string[0] : null, true);
     }
 
      @Override
     public void login(String... string) {
         LogUtil.d("ProxyImpl login:" +string);
-        // Same as register: only the first argument is read, and at least one is required.
-        EventUtils.setLogin(string[0], true);
+        // Same as register: only the first argument is read, if there is one.
+        EventUtils.setLogin(string.length > 0 ? string[0] : null, true);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class BaseWebView extends WebView {
     }
 
     //h5  回调返回值
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         userCenterChromeClient.onActivityResult(requestCode, resultCode, data);
     }
 

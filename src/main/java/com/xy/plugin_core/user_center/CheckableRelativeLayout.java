@@ -58,7 +58,6 @@ public class  CheckableRelativeLayout extends RelativeLayout implements Checkabl
     @Override
     public void toggle() {
         setChecked(!mText.isChecked());
-        mCheckBox.toggle();
     }
 
 }

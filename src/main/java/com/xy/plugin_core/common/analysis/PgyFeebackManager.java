@@ -93,9 +93,7 @@ public class PgyFeebackManager {
                 builder.setShakingThreshold(95000);
             }
             builder.builder().register();
-        // Saved through mContext, which only register() sets. A call before register() passes null
-        // here.
-        PreferenceUtil.putBoolean(mContext, SHAKE_SWITCH_KEY, isOpen);
+        PreferenceUtil.putBoolean(context, SHAKE_SWITCH_KEY, isOpen);
     }
 
     public void feebackSwitch(boolean isOppen) {

@@ -1,12 +1,16 @@
 package com.xy.plugin_core.common.analysis;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
 import com.xy.plugin_common_classes.protocol.IUmengProtocol;
+import com.xy.plugin_core.utils.ChannelUtils;
 import com.xy.plugin_core.utils.ConfigUtils;
 import com.xy.plugin_core.utils.LogUtil;
+import com.xy.plugin_core.utils.XmlUtils;
 
 import java.util.Map;
 
@@ -45,6 +49,14 @@ public class UmengProxyImpl implements IUmengProtocol {
 
     @Override
     public void init(Context context) {
+        mContext = context;
+        umengAppkey = XmlUtils.getXmlTagWithKey(context, UMENG_APPKEY);
+        umengChannel = ChannelUtils.getChannal(context);
+        umengOpen = !TextUtils.isEmpty(umengAppkey);
+        if (umengOpen) {
+            UMConfigure.init(context, umengAppkey, umengChannel, UMConfigure.DEVICE_TYPE_PHONE, null);
+            LogUtil.d("youmeng proxy init");
+        }
     }
 
     @Override
@@ -67,7 +79,7 @@ public class UmengProxyImpl implements IUmengProtocol {
     @Override
     public void onEvent(Context context, String event_id, Map<String, String> map_value) {
         if (umengOpen) {
-        MobclickAgent.onEvent(mContext,event_id);
+        MobclickAgent.onEvent(context,event_id);
             LogUtil.d("youmeng proxy event_id " + event_id);
         }
 
