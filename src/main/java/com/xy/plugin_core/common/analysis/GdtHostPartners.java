@@ -198,7 +198,8 @@ public class GdtHostPartners implements IHostAnalysisPartners {
      * not at device local midnight.
      */
     private String nowDay() {
-        Time localTime = new Time("GMT+8");
+        // "GMT+8" is no zone id to Time, which then falls back to GMT; Asia/Shanghai is GMT+8.
+        Time localTime = new Time("Asia/Shanghai");
         localTime.setToNow();
         return localTime.format("%Y-%m-%d");
     }
