@@ -49,11 +49,7 @@ public class FileUtils {
      */
     public static void copyFile(InputStream inputStream, String destPath) throws IOException {
         try (InputStream in = inputStream; OutputStream out = new FileOutputStream(destPath)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            copy(in, out);
         }
     }
 
@@ -66,11 +62,15 @@ public class FileUtils {
 
     static String readText(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
+        copy(in, out);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
         int len;
         while ((len = in.read(buffer)) != -1) {
             out.write(buffer, 0, len);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
