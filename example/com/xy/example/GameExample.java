@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tokenverify.TokenVerifyServer;
@@ -30,6 +31,7 @@ import tokenverify.TokenVerifyServer;
  * game is played as the msdk host plays it, through DL_SDK.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the token-verify stand-in's TLS runs on the JDK's provider
 public class GameExample {
     private static final long WAIT_MILLIS = 10000;
 
@@ -66,8 +68,7 @@ public class GameExample {
             String penyInfo = "{\"productname\":\"60 gems\",\"productdescription\":\"a bag of gems\","
                     + "\"notifyurl\":\"https://game.example/notify\"}";
             platform.pay(activity, order, null, penyInfo, listener("pay"));
-            waitForMainLooper(1000);
-            step("pay", "the order went to Alipay through the plugin; see the SDK's buy line above");
+            awaitAnswer("pay");
 
             platform.changeAccount(activity, listener("changeAccount"));
             awaitAnswer("changeAccount");

@@ -1,6 +1,6 @@
 // Small working replacement for the afinal HTTP client (not served here): a form POST off the main thread,
-// its answer handed to the callback on the main thread. It goes through the JVM's http.proxyHost
-// and http.proxyPort when they are set.
+// its answer handed to the callback on the main thread. It goes through the JVM's proxy settings
+// (http.proxyHost, https.proxyHost and their ports) when they are set.
 package com.pelmevan.afinal;
 
 import android.os.Handler;

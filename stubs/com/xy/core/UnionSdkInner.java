@@ -69,8 +69,15 @@ public class UnionSdkInner {
         Log.d(TAG, "setPackageName " + packageName);
     }
 
+    /**
+     * Init needs the app's channel: without one it fails.
+     */
     public static void init(Context ctx, String channel, UnionCallBack callBack) {
         Log.d(TAG, "init channel=" + channel + " protocol=" + (sdkProtocol == null ? null : sdkProtocol.getClass().getSimpleName()));
+        if (channel == null || channel.isEmpty()) {
+            callBack.onFailure("no channel");
+            return;
+        }
         context = ctx;
         callBack.onSuccess("init success");
     }

@@ -64,6 +64,9 @@ public class DL_SDK extends Platform {
                     }
                 } else {
                     Log.d(TAG, "SDK init fail");
+                    if (pInitCallback != null) {
+                        pInitCallback.onFailture(code, "SDK init fail");
+                    }
                 }
             }
         });
@@ -302,7 +305,7 @@ public class DL_SDK extends Platform {
         @Override
         public void onFinished(int code, JSONObject result) {
             if (code == 0) {
-                final String SDK_TOKEN_URL = "http://verify.sdk-provider.example/client/token/";
+                final String SDK_TOKEN_URL = "https://verify.sdk-provider.example/client/token/";
                 JSONObject json = new JSONObject();
                 try {
                     json.put("game_id",
@@ -396,6 +399,9 @@ public class DL_SDK extends Platform {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (pLoginCallback != null) {
+                                        pLoginCallback.onFailture(1, e.getMessage());
+                                    }
                                 }
                             }
 
@@ -410,6 +416,11 @@ public class DL_SDK extends Platform {
                             }
 
                         });
+            } else {
+                Log.d(TAG, "SDK login fail");
+                if (pLoginCallback != null) {
+                    pLoginCallback.onFailture(code, "SDK login fail");
+                }
             }
         }
     };
@@ -418,8 +429,14 @@ public class DL_SDK extends Platform {
         public void onFinished(int retCode, JSONObject content) {
             if (retCode == 0) { // 支付成功
                 Log.d(TAG, "SDK buy success");
+                if (pPayCallback != null) {
+                    pPayCallback.onSuccess(new Bundle());
+                }
             } else {
                 Log.d(TAG, "SDK buy fail");
+                if (pPayCallback != null) {
+                    pPayCallback.onFailture(retCode, "SDK buy fail");
+                }
             }
         }
     };

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alipay.sdk.app.PayTask;
 import com.pelmevan.msdk.BaseYXMCore;
 import com.pelmevan.msdk.HTGame;
 import com.pelmevan.msdk.api.DSOrderBean;
@@ -22,6 +23,7 @@ import com.pelmevan.msdk.api.YXMResultListener;
 import com.pelmevan.msdk.api.sdk.Platform;
 import com.pelmevan.sdk.utils.Util;
 import com.xy.core.UnionSdkInner;
+import com.xy.plugin_core.TestSupport;
 import com.xy.plugin_core.user_center.UserCenterCallback;
 import com.xy.union.dl_base.interfaces.IDispatcherCb;
 
@@ -36,13 +38,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import tokenverify.TokenVerifyServer;
 
-/** DL_SDK as the msdk stand-in creates it, with the token-verify stand-in behind the JVM's proxy. */
+/**
+ * DL_SDK as the msdk stand-in creates it, with the token-verify stand-in behind the JVM's proxy. Its
+ * TLS runs on the JDK's provider, which fails with Conscrypt installed ahead of it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DlSdkTest {
     private TokenVerifyServer server;
     private Activity activity;
@@ -80,12 +87,19 @@ public class DlSdkTest {
     public void tearDown() {
         server.stop();
         UnionSdkInner.setExitChoice(null);
+        PayTask.setResult(PayTask.UNPAID);
     }
 
     @Test
-    public void initAnswersTheListener() {
+    public void initAnswersTheListener() throws Exception {
         assertTrue(BaseYXMCore.isInitSuccess);
         assertEquals("ok", init.last);
+
+        // With no channel configured the SDK's init fails.
+        TestSupport.putAsset(activity, "xy_sdk_config.json", "{}");
+        Answers again = new Answers();
+        ((DL_SDK) platform).initPlatform(again);
+        assertEquals("fail 1 SDK init fail", again.last);
     }
 
     @Test
@@ -131,6 +145,11 @@ public class DlSdkTest {
         logonCallback.onFinished(0, new JSONObject().put("uid", "u1").put("session_id", "s1"));
         await(() -> login.last != null);
         assertTrue(login.last, login.last.startsWith("fail 0 "));
+
+        // The SDK's own login failed, e.g. the player cancelled it.
+        login.last = null;
+        logonCallback.onFinished(1, new JSONObject().put("msg", "user cancel"));
+        assertEquals("fail 1 SDK login fail", login.last);
     }
 
     @Test
@@ -163,10 +182,16 @@ public class DlSdkTest {
     public void payHandsTheOrderToTheSdkOrRefusesBadParameters() throws Exception {
         DSOrderBean order = new DSOrderBean("o1", 6.0, new DSOrderBean.RoleInfo("r1", "Hero", "s1", "S1"));
         Answers pay = new Answers();
-        platform.pay(activity, order, null,
-                "{\"productname\":\"gems\",\"productdescription\":\"bag\",\"notifyurl\":\"https://n\"}", pay);
+        String info = "{\"productname\":\"gems\",\"productdescription\":\"bag\",\"notifyurl\":\"https://n\"}";
+        platform.pay(activity, order, null, info, pay);
         assertTrue(logged("UnionSdkInner", "pay out_trade_no=o1&total_fee=600&subject=gems&body=bag&notify_url=https://n"));
-        await(() -> logged("HT_SDK", "SDK buy fail"));
+        await(() -> pay.last != null);
+        assertEquals("fail 1 SDK buy fail", pay.last);
+        PayTask.setResult("resultStatus={9000};result={};memo={}");
+        pay.last = null;
+        platform.pay(activity, order, null, info, pay);
+        await(() -> pay.last != null);
+        assertEquals("ok", pay.last);
 
         platform.pay(activity, order, null, "not json", pay);
         assertEquals("fail 1 支付参数解析失败！", pay.last);
