@@ -74,6 +74,13 @@ public class GdtHostPartners implements IHostAnalysisPartners {
     public void register(String... args) {
         LogUtil.d(TAG + " gdt Proxy register");
         GDTAction.logAction("REGISTER");
+        // With the special switch on, args[0] is the registered account, saved for today's
+        // ADD_TO_CART.
+        if (gdtSpecialSwitch && args.length > 0) {
+            Set<String> registerSet = getLastRegisterAccounts(mContext);
+            registerSet.add(args[0]);
+            saveRegisterAccount(mContext, registerSet);
+        }
     }
 
     @Override

@@ -74,8 +74,8 @@ public class HostAnalysisProxyImpl implements IHostAnalysisProtocol {
     public void register(String... args) {
         try {
             if (useGdtSdk()) {
-                // GDT gets no args. Baidu and UC receive the caller's args, and UC reads args[0].
-                getGdtPartners().register();
+                // Each partner receives the caller's args: GDT and UC read args[0].
+                getGdtPartners().register(args);
             }
             if (useBaiduSdk()) {
                 getBaiduPartners().register(args);

@@ -19,7 +19,8 @@ public interface IHostAnalysisPartners {
 	void active(Context context, boolean... args); // 激活
 
 	/**
-	 * The UC partner uses args[0], if not null, as the register type.
+	 * The UC partner uses args[0], if not null, as the register type. The GDT partner saves args[0]
+	 * as the registered account while its special switch is on.
 	 */
 	void register(String... args); // 注册
 

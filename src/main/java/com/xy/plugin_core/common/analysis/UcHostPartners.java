@@ -28,7 +28,7 @@ public class UcHostPartners implements IHostAnalysisPartners{
         // which HostAnalysisProxyImpl.init catches.
         GismSDK.init(GismConfig.newBuilder((Application)context)
                 .appID(uc_appid)
-                .appName(context.getApplicationInfo().name)
+                .appName(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString())
                 .appChannel(ChannelUtils.getChannal(context))
                 .build());
         LogUtil.d("uc Proxy 初始化init");

@@ -160,10 +160,11 @@ public class AnalyticsTest {
         assertFalse(logged("GDTAction", "ADD_TO_CART"));
         assertEquals("", PreferenceUtil.getString(app, "RIGISTER_DATE"));
 
-        // Stored today (GMT+8): reported once, then removed. Robolectric's clock starts in 1970.
+        // Registered today (GMT+8): reported once, then removed. Robolectric's clock starts in 1970.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         String today = LocalDate.now(ZoneOffset.ofHours(8)).toString();
-        PreferenceUtil.putString(app, "RIGISTER_DATE", "acc=other=" + today);
+        PreferenceUtil.putString(app, "RIGISTER_DATE", "other=" + today);
+        host.register("acc");
         host.payComplete(pay, user);
         host.payComplete(pay, user);
         assertEquals(1, logs("GDTAction").stream().filter("logAction ADD_TO_CART"::equals).count());
