@@ -1,5 +1,6 @@
 package com.xy.plugin_core.user_center;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -84,6 +85,7 @@ public class BaseWebView extends WebView {
 
     private void initWebview() {
         UserCenterJsInterface jsInterface = new UserCenterJsInterface();
+        jsInterface.setWebView(this);
         // Registered before any page loads, so page scripts can reach it as the global object
         // UnionSDK.
         addJavascriptInterface(jsInterface, "UnionSDK");
@@ -124,8 +126,13 @@ public class BaseWebView extends WebView {
                 LogUtil.d("shouldOverrideUrlLoading = " + url);
                 boolean bHandle = false;
                 if (url.startsWith("tel:")) {// 跳到拨号界面
-                    Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    // With no dialer, such as on a tablet, the link is still handled and nothing opens.
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     bHandle = true;
                 } else if (url.startsWith("weixin:")) {
                     // If no app handles weixin:, startActivity throws and the toast is shown
@@ -159,8 +166,12 @@ public class BaseWebView extends WebView {
                     String url = request.getUrl().toString();
                     boolean bHandle = false;
                     if (url.startsWith("tel:")) {// 跳到拨号界面
-                           Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-                           view.getContext().startActivity(intent);
+                           try {
+                               Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+                               view.getContext().startActivity(intent);
+                           } catch (ActivityNotFoundException e) {
+                               e.printStackTrace();
+                           }
                            bHandle = true;
                        } else if (url.startsWith("weixin:")) {
                            try{
@@ -189,10 +200,13 @@ public class BaseWebView extends WebView {
            @Override
            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                // WebResourceRequest exists only from API 21. Below that, failingUrl keeps its
-               // previous value. This overload reports every failing resource, so a failing
-               // sub-resource also hides the page.
+               // previous value. This overload reports every failing resource; a failing
+               // sub-resource leaves the page as it is.
                if (Build.VERSION.SDK_INT >= 21) {
                    LogUtil.d("request++++++++++++++++++++" + request.getUrl());
+                   if (!request.isForMainFrame()) {
+                       return;
+                   }
                    failingUrl = request.getUrl().toString();
                }
                setVisibility(GONE);

@@ -18,13 +18,13 @@ import org.json.JSONObject;
 
 public class UserCenterJsInterface {
     public static final String INTERFACE_NAME = "UnionSDK";
-    private static UserCenterWebView mWebView;
+    private BaseWebView mWebView;
     private IRealNameCallback realNameCallback;
     public interface IRealNameCallback{
         void callback(int state);
     }
 
-    void setWebView(UserCenterWebView userCenterWebView){
+    void setWebView(BaseWebView userCenterWebView){
         mWebView = userCenterWebView;
     }
 
@@ -81,6 +81,9 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public void realNameCallback(int state) {
         UserCenterCallback.realNameCallback(mWebView.getContext(), state);
+        if (realNameCallback != null) {
+            realNameCallback.callback(state);
+        }
     }
 
     @JavascriptInterface

@@ -13,7 +13,6 @@ public class UserCenterWebView extends BaseWebView {
 
     public UserCenterWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new UserCenterJsInterface().setWebView(this);
     }
 
     public void setProgressCallback(IWebViewProgressCallback progressCallback) {

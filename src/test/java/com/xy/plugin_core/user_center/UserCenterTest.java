@@ -9,8 +9,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -26,7 +29,9 @@ import com.xy.plugin_core.XySdkApi;
 import com.xy.plugin_core.utils.PreferenceUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -222,7 +227,11 @@ public class UserCenterTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/business"));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue("no dialer: handled, no crash", client.shouldOverrideUrlLoading(web, "tel:10086"));
 
+        // A failing image on the page leaves the page shown.
+        client.onReceivedError(web, request("https://cdn.example/a.png", false), HOST_NOT_FOUND);
+        assertEquals(View.VISIBLE, web.getVisibility());
         TextView error = find(dialog, "tv_load_error");
         client.onReceivedError(web, -2, "net", "https://m.usercenter.example/a");
         assertEquals(View.GONE, web.getVisibility());
@@ -232,7 +241,7 @@ public class UserCenterTest {
         Button reload = new Button(activity);
         web.setNoNetIv(noNet);
         web.setReloadBtn(reload);
-        client.onReceivedError(web, -2, "net", "https://m.usercenter.example/b");
+        client.onReceivedError(web, request("https://m.usercenter.example/b", true), HOST_NOT_FOUND);
         assertEquals(View.VISIBLE, noNet.getVisibility());
         assertEquals(View.VISIBLE, reload.getVisibility());
         reload.performClick();
@@ -241,6 +250,22 @@ public class UserCenterTest {
         assertEquals(View.GONE, error.getVisibility());
         assertNotEquals(View.VISIBLE, noNet.getVisibility());
         assertNotEquals(View.VISIBLE, reload.getVisibility());
+    }
+
+    private static final WebResourceError HOST_NOT_FOUND = new WebResourceError() {
+        @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+        @Override public CharSequence getDescription() { return "net"; }
+    };
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     @Test
