@@ -196,18 +196,23 @@ public class SdkCallsTest {
     }
 
     @Test
-    public void miniProgramWithoutWeChatAsksToInstallIt() {
+    public void miniProgramAnswersTheCallbackAndAsksForWeChat() {
         XySdkApi.initSdk(app, recorder());
+        answers.clear();
         IpaynowPlugin.setResponse("01", "PE007");
         UnionSdkInner.getSdkProtocol().startMiniProgram(activity, "mini=1", recorder());
         assertTrue(logged("IpaynowPlugin", "pay mini=1"));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertTrue(logged("IpaynowPlugin", "onActivityDestroy"));
+        IpaynowPlugin.setResponse("00", "");
+        UnionSdkInner.getSdkProtocol().startMiniProgram(activity, "mini=1", recorder());
+        assertEquals(Arrays.asList("fail:null", "ok:null"), answers);
     }
 
     @Test
     public void miniProgramEmptyOrderAndStartFailure() {
         XySdkApi.initSdk(app, recorder());
+        answers.clear();
         ISdkProtocol proxy = UnionSdkInner.getSdkProtocol();
         proxy.startMiniProgram(activity, "", recorder());
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
@@ -218,7 +223,7 @@ public class SdkCallsTest {
         proxy.startMiniProgram(activity, "mini=2", recorder());
         assertTrue(logged("IpaynowPlugin", "pay mini=2"));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, answers.size()); // only initSdk's answer: no pay callback
+        assertEquals(Arrays.asList("fail:null", "fail:null"), answers);
     }
 
     @Test

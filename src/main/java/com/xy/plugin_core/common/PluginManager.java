@@ -192,7 +192,7 @@ public class PluginManager {
         if (pluginPackage == null) {
             LogUtil.d("加载的插件不合法, 清除插件");
             clearCachePlugin(context);
-            throw new RuntimeException("sdk plugin not legal");
+            return false;
         }
 
         XySdkApi.setDexClassLoader(pluginPackage.classLoader);

@@ -28,7 +28,8 @@ public class SdkUtils {
         }
 
         if (applicationInfo.metaData != null) {
-            return String.valueOf(applicationInfo.metaData.get(key));
+            Object value = applicationInfo.metaData.get(key);
+            return value == null ? null : String.valueOf(value);
         } else {
             LogUtil.w("sdkinfo metaData is null");
             return null;

@@ -78,14 +78,14 @@ public class ProxyImpl implements ISdkProtocol {
         IpaynowPlugin mIpaynowplugin = IpaynowPlugin.getInstance().init(activity);
         LogUtil.d(payInfo);
 
-        // On empty payInfo only a toast is shown. The plugin is never asked to pay and
-        // unionCallBack is not called.
+        // On empty payInfo the plugin is never asked to pay: a toast is shown and the payment fails.
         if (TextUtils.isEmpty(payInfo)) {
             Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
+            mUnionCallBack.onFailure(null);
         } else {
             try {
-                // The result receiver only toasts for respCode "01" with errorCode "PE007", then
-                // releases the plugin. It does not report to mUnionCallBack.
+                // The result receiver toasts for respCode "01" with errorCode "PE007", reports
+                // respCode "00" as success and any other as failure, then releases the plugin.
                 mIpaynowplugin.setMiniProgramEnv(0)
                         .setCustomLoading(mIpaynowplugin.getDefaultLoading())
                         .setCallResultReceiver(new ReceivePayResult() {
@@ -97,6 +97,11 @@ public class ProxyImpl implements ISdkProtocol {
                                 if (respCode.equals("01") && errorCode.equals("PE007")) {
                                     Toast.makeText(activity, "请先安装微信", Toast.LENGTH_LONG).show();
                                 }
+                                if (respCode.equals("00")) {
+                                    mUnionCallBack.onSuccess(null);
+                                } else {
+                                    mUnionCallBack.onFailure(null);
+                                }
 
                                 mIpaynowplugin.onActivityDestroy();
 
@@ -105,9 +110,10 @@ public class ProxyImpl implements ISdkProtocol {
 
             } catch (Exception e) {
                 // Any exception while configuring or starting the payment is shown as the
-                // WeChat-not-installed message.
+                // WeChat-not-installed message, and the payment fails.
                 Toast.makeText(activity, "请先安装微信", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
+                mUnionCallBack.onFailure(null);
             }
 
         }

@@ -99,12 +99,7 @@ public class PluginLoadingTest {
     @Test
     public void invalidCachedPluginIsClearedAndRefused() throws Exception {
         Files.write(plugin.toPath(), "no apk".getBytes());
-        try {
-            XySdkApi.init(app);
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("sdk plugin not legal", e.getMessage());
-        }
+        assertFalse(XySdkApi.init(app));
         assertFalse(plugin.exists());
     }
 
