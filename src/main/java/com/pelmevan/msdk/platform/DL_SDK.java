@@ -55,8 +55,8 @@ public class DL_SDK extends Platform {
         mContext = platformContext;
         pInitCallback = initListener;
         ChannelInterface.init((Activity)mContext, true, new IDispatcherCb() {
-            public void onFinished(int code, JSONObject arg1) {
-                if (code == 0) {
+            public void onFinished(int code, JSONObject content) {
+                if (code == ChannelInterface.CODE_SUCCESS) {
                     BaseYXMCore.isInitSuccess = true;
                     Log.d(TAG, "SDK init success");
                     if (pInitCallback != null) {
@@ -169,7 +169,7 @@ public class DL_SDK extends Platform {
         String serverId = dsOrderBean.getRoleInfo().getServerId();//服务器id
         String serverName = dsOrderBean.getRoleInfo().getServerName();//服务器名字
         String roleId = dsOrderBean.getRoleInfo().getRoleId();
-        String price = "1";//商品id
+        String productId = "1";//商品id
         int count = 1;//购买道具的数量
 
         if (penyInfo != null) {
@@ -193,7 +193,7 @@ public class DL_SDK extends Platform {
                 return;
             }
             ChannelInterface.buy((Activity) mContext, orderId, roleId, name, level, serverId, serverName,
-                    productname, price, productdescription, count, realPayMoney, notifyurl, null, payCallBack);
+                    productname, productId, productdescription, count, realPayMoney, notifyurl, null, payCallBack);
         } else {
             if (pPayCallback!=null){
                 pPayCallback.onFailture(1, "渠道支付参数获取失败！");
@@ -224,8 +224,7 @@ public class DL_SDK extends Platform {
         ChannelInterface.logout((Activity) mContext, new IDispatcherCb() {
             @Override
             public void onFinished(int retCode, JSONObject retContent) {
-                // 22: 注销成功
-                if (22 == retCode) {
+                if (ChannelInterface.CODE_LOGOUT_SUCCESS == retCode) {
                     Log.d(TAG, "SDK logout success");
                     if (pLogoutCallback != null) {
                         pLogoutCallback.onSuccess(new Bundle());
@@ -304,7 +303,7 @@ public class DL_SDK extends Platform {
     private IDispatcherCb logonCallback = new IDispatcherCb() {// 登录回调
         @Override
         public void onFinished(int code, JSONObject result) {
-            if (code == 0) {
+            if (code == ChannelInterface.CODE_SUCCESS) {
                 final String SDK_TOKEN_URL = "https://verify.sdk-provider.example/client/token/";
                 JSONObject json = new JSONObject();
                 try {
@@ -427,7 +426,7 @@ public class DL_SDK extends Platform {
 
     private IDispatcherCb payCallBack = new IDispatcherCb() {
         public void onFinished(int retCode, JSONObject content) {
-            if (retCode == 0) { // 支付成功
+            if (retCode == ChannelInterface.CODE_SUCCESS) { // 支付成功
                 Log.d(TAG, "SDK buy success");
                 if (pPayCallback != null) {
                     pPayCallback.onSuccess(new Bundle());
@@ -445,11 +444,11 @@ public class DL_SDK extends Platform {
         @Override
         public void onFinished(int retCode, JSONObject content) {
             switch (retCode) {
-                case 25: // 渠道有退出界面
-                    Log.d("HT_SDK", "channel has exit ui");
-                    int retInt = content.optInt("content", 33);
-                    if (retInt==33){
-                        Log.d("HT_SDK", "continue game");
+                case ChannelInterface.CODE_EXIT_UI: // 渠道有退出界面
+                    Log.d(TAG, "channel has exit ui");
+                    int retInt = content.optInt("content", ChannelInterface.EXIT_CONTINUE);
+                    if (retInt==ChannelInterface.EXIT_CONTINUE){
+                        Log.d(TAG, "continue game");
                         if (pExitCallback!=null){
                             pExitCallback.onFailture(1, "continue game");
                         }
@@ -457,13 +456,13 @@ public class DL_SDK extends Platform {
                         if (pExitCallback!=null){
                             pExitCallback.onSuccess(new Bundle());
                         }
-                        Log.d("HT_SDK", "quit game");
+                        Log.d(TAG, "quit game");
                         ((Activity) mContext).finish();
                         System.exit(0);
                     }
                     break;
-                case 26: // 渠道无退出界面
-                    Log.d("HT_SDK", "channel has not exit ui");
+                case ChannelInterface.CODE_NO_EXIT_UI: // 渠道无退出界面
+                    Log.d(TAG, "channel has not exit ui");
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                             mContext);
                     alertDialog.setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
