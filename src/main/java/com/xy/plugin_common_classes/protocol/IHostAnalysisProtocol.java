@@ -14,7 +14,7 @@ public interface IHostAnalysisProtocol {
      */
     void active(Context context,boolean... isPgyFeeback);
     void register(String ... registerTypes);
-    void  login(String ... loginMei);
+    void  login(String ... loginTypes);
     void  onResume(Activity activity);
     void onPause(Activity activity);
     void upgrade(int level);

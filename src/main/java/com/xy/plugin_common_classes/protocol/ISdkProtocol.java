@@ -22,14 +22,14 @@ public interface ISdkProtocol {
      * implementations must accept.
      */
     void register(String ... registerTypes);
-    void  login(String... loginMei);
+    void  login(String... loginTypes);
     void onPause(Activity activity);
     void onResume(Activity activity);
     void pgyFeedbackReigster(Context context);
     void payComplete(JSONObject params, PayInfo payInfo);
     void activeAnalysis(Context context);
     void initAnalysis(Context context, JSONObject configJson);
-    void startAlipay(Activity activity, String payInfo, UnionCallBack mAliPayCallback);
-    void startMiniProgram(Activity activity, String roomnum, UnionCallBack stopWatchCallBack);
+    void startAlipay(Activity activity, String payInfo, UnionCallBack unionCallBack);
+    void startMiniProgram(Activity activity, String payInfo, UnionCallBack unionCallBack);
     void showUsercenter(Activity activity, UnionUserInfo unionUserInfo, String notice, String serviceEmail);
 }
