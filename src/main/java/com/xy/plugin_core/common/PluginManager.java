@@ -55,12 +55,12 @@ public class PluginManager {
             File pluginUpdateFile = new File(sUpdatePluginApk);
             //版本变化 用包内默认的插件
             int nowVersionCode = ApkUtils.getVersionCode(context);
-            int cacheVesionCode = PreferenceUtil.getInt(context, XY_APP_CACHE_VERSION_CODE);
+            int cacheVersionCode = PreferenceUtil.getInt(context, XY_APP_CACHE_VERSION_CODE);
 
-            String cache_sdk_vesion = PreferenceUtil.getString(context, XY_SDK_CACHE_VERSION_CODE);
+            String cache_sdk_version = PreferenceUtil.getString(context, XY_SDK_CACHE_VERSION_CODE);
             String now_sdk_version = getPluginVersion(context);
 
-            if (nowVersionCode != cacheVesionCode || isUseNewPlugin(now_sdk_version, cache_sdk_vesion)) {
+            if (nowVersionCode != cacheVersionCode || isUseNewPlugin(now_sdk_version, cache_sdk_version)) {
                 //版本不一致 删除插件
                 //版本变化 删除缓存
                 LogUtil.d("版本更新 删除插件，用包里默认的插件");
@@ -79,11 +79,11 @@ public class PluginManager {
              */
             if (pluginApkFile.exists()) {
                 LogUtil.d("宿主.......插件已存在");
-                String uploadPluginFileMd5Right = PreferenceUtil.getString(context, XY_SDK_PLUGIN_UPDATE_CONFIG);
+                String pluginUpdateConfig = PreferenceUtil.getString(context, XY_SDK_PLUGIN_UPDATE_CONFIG);
                 String serverPluginMd5 = "";
                 try {
-                    if (!TextUtils.isEmpty(uploadPluginFileMd5Right)) {
-                        serverPluginMd5 = new JSONObject(uploadPluginFileMd5Right).optString("fileMd5");
+                    if (!TextUtils.isEmpty(pluginUpdateConfig)) {
+                        serverPluginMd5 = new JSONObject(pluginUpdateConfig).optString("fileMd5");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -181,8 +181,7 @@ public class PluginManager {
     }
 
     private static boolean initPlugin(Context context) {
-        String pluginFolder = sPluginApk;
-        File plugin = new File(pluginFolder);
+        File plugin = new File(sPluginApk);
         PluginItem item = new PluginItem();
 
         item.pluginPath = plugin.getAbsolutePath();

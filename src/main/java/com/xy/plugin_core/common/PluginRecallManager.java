@@ -25,19 +25,19 @@ public class PluginRecallManager {
         if (TextUtils.isEmpty(versions)) {
             return;
         }
-        String[] verisonsArray = versions.split("&");
-        if (verisonsArray.length != 2) {
-            LogUtil.d("requestRecall:" + verisonsArray.length);
+        String[] versionsArray = versions.split("&");
+        if (versionsArray.length != 2) {
+            LogUtil.d("requestRecall:" + versionsArray.length);
             return;
         }
-        String sdk_version = verisonsArray[0];
-        String sdk_version_new = verisonsArray[1];
+        String sdk_version = versionsArray[0];
+        String sdk_version_new = versionsArray[1];
 
         String sdk_type = "1";
         String game_id = SdkUtils.getAppId(context);
 
-        String realResult = recallUrl + "?sdk_version=" + sdk_version_new + "&old_sdk_version=" + sdk_version + "&game_id=" + game_id + "&sdk_type=" + sdk_type;
-        HttpUtil.getAsyn(realResult, new UnionCallBack<String>() {
+        String requestUrl = recallUrl + "?sdk_version=" + sdk_version_new + "&old_sdk_version=" + sdk_version + "&game_id=" + game_id + "&sdk_type=" + sdk_type;
+        HttpUtil.getAsyn(requestUrl, new UnionCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
