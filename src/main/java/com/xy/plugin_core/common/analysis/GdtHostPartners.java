@@ -32,7 +32,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
      * Preferences key for today's register accounts, stored as "acc1=acc2=YYYY-MM-DD". The text
      * after the last "=" is the day it was saved.
      */
-    private static final String rigisterDate = "RIGISTER_DATE";
+    private static final String REGISTER_DATE = "RIGISTER_DATE";
     private static final String TAG = GdtHostPartners.class.getName();
 
     private Context mContext;
@@ -157,7 +157,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
         if (context != null) {
             // An empty set stores "", which getLastRegisterAccounts reads back as no accounts.
             if (accounts.size() == 0) {
-                PreferenceUtil.putString(context, rigisterDate, "");
+                PreferenceUtil.putString(context, REGISTER_DATE, "");
             } else {
                 StringBuilder currentLoginSb = new StringBuilder();
                 for (String account : accounts) {
@@ -169,26 +169,26 @@ public class GdtHostPartners implements IHostAnalysisPartners {
 
                 LogUtil.d("gdt上报购物车本次保存 = " + currentLoginSb.toString());
 
-                PreferenceUtil.putString(context, rigisterDate, currentLoginSb.toString());
+                PreferenceUtil.putString(context, REGISTER_DATE, currentLoginSb.toString());
             }
         }
     }
 
     private Set<String> getLastRegisterAccounts(Context context) {
-        String oldRegisterStr = PreferenceUtil.getString(context, rigisterDate);
+        String oldRegisterStr = PreferenceUtil.getString(context, REGISTER_DATE);
         Set<String> set = new HashSet<>();
         if (!TextUtils.isEmpty(oldRegisterStr)) {
 
-            String lastTiemStr = "";
+            String lastTimeStr = "";
             if (!TextUtils.isEmpty(oldRegisterStr)) {
-                lastTiemStr = oldRegisterStr.substring(oldRegisterStr.lastIndexOf("=") + 1);
+                lastTimeStr = oldRegisterStr.substring(oldRegisterStr.lastIndexOf("=") + 1);
             }
-            LogUtil.d("gdt注册旧串 = " + oldRegisterStr + "上次保存的时间 = " + lastTiemStr);
+            LogUtil.d("gdt注册旧串 = " + oldRegisterStr + "上次保存的时间 = " + lastTimeStr);
 
             // A value saved on another day is wiped, so accounts only count on the day they were
             // stored.
-            if (TextUtils.isEmpty(oldRegisterStr) || !nowDay().equals(lastTiemStr)) {
-                PreferenceUtil.putString(context, rigisterDate, "");
+            if (TextUtils.isEmpty(oldRegisterStr) || !nowDay().equals(lastTimeStr)) {
+                PreferenceUtil.putString(context, REGISTER_DATE, "");
             } else {
                 String[] split = oldRegisterStr.split("=");
                 // The last element is the date, so it is left out of the set.

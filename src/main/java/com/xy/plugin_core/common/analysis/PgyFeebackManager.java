@@ -96,9 +96,9 @@ public class PgyFeebackManager {
         PreferenceUtil.putBoolean(context, SHAKE_SWITCH_KEY, isOpen);
     }
 
-    public void feebackSwitch(boolean isOppen) {
+    public void feebackSwitch(boolean isOpen) {
         // Reuses mContext and the last uid, so register() must have run first.
-        feebackByActivity(mContext, isOppen, uid);
+        feebackByActivity(mContext, isOpen, uid);
     }
 
 
