@@ -66,16 +66,16 @@ public class ProxyImpl implements ISdkProtocol {
     public void showUsercenter(Activity activity,UnionUserInfo mUserInfo, String deviceInfo, String gameInfo) {
         // The dialog theme is looked up by name at runtime. If "inputDialog" is not found,
         // getIdentifier returns 0 and the dialog gets the default theme.
-        UserCenterDialog mUserCenterDoalog = new UserCenterDialog(activity,activity.getResources().getIdentifier("inputDialog", "style", activity.getPackageName()));
+        UserCenterDialog userCenterDialog = new UserCenterDialog(activity,activity.getResources().getIdentifier("inputDialog", "style", activity.getPackageName()));
         // The dialog is registered before it is shown so other screens, such as LogoutDialog, can
         // reach and dismiss it through getDialog().
-        UserCenterDialogManger.setDialog(mUserCenterDoalog);
-        mUserCenterDoalog.setUnionUserInfo(mUserInfo);
-        mUserCenterDoalog.show();
+        UserCenterDialogManger.setDialog(userCenterDialog);
+        userCenterDialog.setUnionUserInfo(mUserInfo);
+        userCenterDialog.show();
     }
 
     private void invokeMiniProgramPay(final Activity activity, String payInfo) {
-        IpaynowPlugin mIpaynowplugin = IpaynowPlugin.getInstance().init(activity);
+        IpaynowPlugin ipaynowPlugin = IpaynowPlugin.getInstance().init(activity);
         LogUtil.d(payInfo);
 
         // On empty payInfo the plugin is never asked to pay: a toast is shown and the payment fails.
@@ -86,8 +86,8 @@ public class ProxyImpl implements ISdkProtocol {
             try {
                 // The result receiver toasts for respCode "01" with errorCode "PE007", reports
                 // respCode "00" as success and any other as failure, then releases the plugin.
-                mIpaynowplugin.setMiniProgramEnv(0)
-                        .setCustomLoading(mIpaynowplugin.getDefaultLoading())
+                ipaynowPlugin.setMiniProgramEnv(0)
+                        .setCustomLoading(ipaynowPlugin.getDefaultLoading())
                         .setCallResultReceiver(new ReceivePayResult() {
                             @Override
                             public void onIpaynowTransResult(ResponseParams responseParams) {
@@ -103,7 +103,7 @@ public class ProxyImpl implements ISdkProtocol {
                                     mUnionCallBack.onFailure(null);
                                 }
 
-                                mIpaynowplugin.onActivityDestroy();
+                                ipaynowPlugin.onActivityDestroy();
 
                             }
                         }).pay(payInfo);
@@ -240,8 +240,7 @@ public class ProxyImpl implements ISdkProtocol {
         LogUtil.d("ProxyImpl payComplete");
         // The "payType" field of userInfo is passed as both the first and the fifth argument of
         // setPurchase.
-        String uid = userInfo.optString("payType");
-        String payType = uid;
+        String payType = userInfo.optString("payType");
         EventUtils.setPurchase(payType,payInfo.getProduct_name(),payInfo.getProduct_id(),payInfo.getProduct_amount(),
                 payType,payInfo.getCurrency_code(),true,payInfo.getTotal_charge()/100);
     }
