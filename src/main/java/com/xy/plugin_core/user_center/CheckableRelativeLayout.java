@@ -37,8 +37,8 @@ public class  CheckableRelativeLayout extends RelativeLayout implements Checkabl
         // Inflated with attachToRoot true, so the returned view is this layout. The layout and ids
         // are resolved by name at runtime.
         View view = inflater.inflate(context.getResources().getIdentifier("xy_uc_item_left_bar", "layout", context.getPackageName()), this, true);
-        mText = (CheckedTextView)view.findViewById(context.getResources().getIdentifier("xy_uc_item_ctv", "id", context.getPackageName()));
-        mCheckBox =(CheckBox)view.findViewById(context.getResources().getIdentifier("xy_uc_item_cb_triangle", "id", context.getPackageName()));
+        mText = view.findViewById(context.getResources().getIdentifier("xy_uc_item_ctv", "id", context.getPackageName()));
+        mCheckBox = view.findViewById(context.getResources().getIdentifier("xy_uc_item_cb_triangle", "id", context.getPackageName()));
     }
 
 

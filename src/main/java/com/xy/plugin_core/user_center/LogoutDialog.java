@@ -17,7 +17,7 @@ import com.xy.plugin_core.common.analysis.UmengProxyImpl;
 public class LogoutDialog extends AlertDialog {
     private Activity mActivity;
     private final View view;
-    private TextView tv_comfir,tv_cancel;
+    private TextView tv_confirm,tv_cancel;
     public final String VIEW_LOGOUT = "view_logout";
     public final String CLICK_LOGOUT_CANCEL = "click_logout_cancel";
     public final String CLICK_LOGOUT_CONFIRM = "click_logout_confirm";
@@ -28,8 +28,8 @@ public class LogoutDialog extends AlertDialog {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent and attached later in onCreate through setContentView.
         view = inflater.inflate(context.getResources().getIdentifier("xy_uc_dialog_logout","layout", context.getPackageName()), null);
-        tv_comfir = (TextView) view.findViewById(context.getResources().getIdentifier("tv_comfir", "id", context.getPackageName()));
-        tv_cancel = (TextView) view.findViewById(context.getResources().getIdentifier("tv_cancel", "id", context.getPackageName()));
+        tv_confirm = view.findViewById(context.getResources().getIdentifier("tv_comfir", "id", context.getPackageName()));
+        tv_cancel = view.findViewById(context.getResources().getIdentifier("tv_cancel", "id", context.getPackageName()));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class LogoutDialog extends AlertDialog {
         setContentView(view);
         // Touching outside does not close it, leaving the two buttons and back as the ways out.
         setCanceledOnTouchOutside(false);
-        tv_comfir.setOnClickListener(new View.OnClickListener() {
+        tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The user-center dialog must already be registered with UserCenterDialogManger,

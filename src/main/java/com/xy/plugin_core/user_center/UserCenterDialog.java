@@ -40,7 +40,7 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
     private TextView tv_title_tv;
     private ImageView tv_title_iv;
     private String access_token;/*登录获取token*/
-    private String union_app_com_id;/*登录获取app_id*/
+    private String union_app_id;/*登录获取app_id*/
     private String account, userId;
 
     public UserCenterDialog(Activity context) {
@@ -68,11 +68,11 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
     }
     /*获取联合登录SDK的access_token(登录验证),union_app_id(游戏appid)*/
     private void initUnionUserInfo() {
-        String aionInfoJson = UserCenterCallback.getUnionUserInfo();
+        String unionUserInfoJson = UserCenterCallback.getUnionUserInfo();
         try {
-            JSONObject jsonObject = new JSONObject(aionInfoJson);
+            JSONObject jsonObject = new JSONObject(unionUserInfoJson);
             access_token = jsonObject.optString("accessToken");
-            union_app_com_id = jsonObject.optString("appId");
+            union_app_id = jsonObject.optString("appId");
             account = jsonObject.optString("userAccount");
             userId = jsonObject.optString("userId");
         } catch (JSONException e) {
@@ -156,10 +156,10 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
     /*获取access_token*/
     public String getAccess_token() {
         LogUtil.i("UserCenterJsInterface JS 调起 getAccess_token");
-        String addicaionInfoJson = UserCenterCallback.getUnionUserInfo();
+        String unionUserInfoJson = UserCenterCallback.getUnionUserInfo();
         String result = "";
         try {
-            result = new JSONObject(addicaionInfoJson).optString("accessToken");
+            result = new JSONObject(unionUserInfoJson).optString("accessToken");
             LogUtil.i("getAccess_token done");
         } catch (JSONException e) {
             e.printStackTrace();

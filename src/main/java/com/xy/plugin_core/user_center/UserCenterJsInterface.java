@@ -69,8 +69,8 @@ public class UserCenterJsInterface {
         LogUtil.i("UserCenterJsInterface JS 调起 copyText");
         ClipboardManager cm = (ClipboardManager)mWebView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         // 将文本内容放到系统剪贴板里。
-        ClipData mClipData = ClipData.newPlainText("Label", text);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("Label", text);
+        cm.setPrimaryClip(clipData);
     }
 
     @JavascriptInterface
@@ -96,10 +96,10 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public String getUnion_app_id(){
         LogUtil.i("UserCenterJsInterface JS 调起 getUnion_app_id");
-        String addicaionInfoJson = UserCenterCallback.getUnionUserInfo();
+        String unionUserInfoJson = UserCenterCallback.getUnionUserInfo();
         String result = "";
         try {
-            result = new JSONObject(addicaionInfoJson).optString("appId");
+            result = new JSONObject(unionUserInfoJson).optString("appId");
             LogUtil.i("getUnion_app_id =  "+result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -110,10 +110,10 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public String getAccess_token(){
         LogUtil.i("UserCenterJsInterface JS 调起 getAccess_token");
-        String addicaionInfoJson = UserCenterCallback.getUnionUserInfo();
+        String unionUserInfoJson = UserCenterCallback.getUnionUserInfo();
         String result = "";
         try {
-            result = new JSONObject(addicaionInfoJson).optString("accessToken");
+            result = new JSONObject(unionUserInfoJson).optString("accessToken");
             LogUtil.i("getAccess_token done");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -149,8 +149,7 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public boolean getShakeState(){
         LogUtil.i("UserCenterJsInterface JS 调起 getShakeState");
-        boolean aBoolean = PreferenceUtil.getBoolean(mWebView.getContext(),
-                "shake_switch",true);
-        return aBoolean;
+        return PreferenceUtil.getBoolean(mWebView.getContext(),
+                PgyFeebackManager.SHAKE_SWITCH_KEY,true);
     }
 }
